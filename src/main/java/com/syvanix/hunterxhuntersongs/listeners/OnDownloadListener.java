@@ -1,0 +1,10 @@
+package com.syvanix.hunterxhuntersongs.listeners;
+
+import java.io.File;
+
+/**
+ * Callback for when a file finishes downloading.
+ */
+public interface OnDownloadListener {
+    public void OnDownloaded(File file);
+}

@@ -1,0 +1,8 @@
+package com.syvanix.hunterxhuntersongs.models;
+
+/**
+ * Holds one image URL.
+ */
+public class Image {
+    String url;
+}
