@@ -44,13 +44,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             if (holder instanceof NormalViewHolder) {
                 NormalViewHolder views = (NormalViewHolder) holder;
-                // Positions index straight into mFileList, so the ad row and the extra count slot
-                // are not offset; position equal to mFileList.length reads past the end, and the
-                // catch below swallows that.
-                Picasso.get().load(mFileList[position]).resize(200,200).centerCrop().into(views.imageResource);
-                // Captured once at bind time; the click opens whatever URL sat at that index when
-                // the row was bound.
-                final int itemPosition = holder.getAdapterPosition();
+                // Rows after the ad slot at position 6 map back by one to their file.
+                final int itemPosition = position > 6 ? position - 1 : position;
+                Picasso.get().load(mFileList[itemPosition]).resize(200,200).centerCrop().into(views.imageResource);
                 views.imageResource.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

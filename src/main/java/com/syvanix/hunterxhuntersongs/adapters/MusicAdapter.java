@@ -182,6 +182,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         // Visibility is reset on every bind because recycled rows keep the state left by their
         // previous song.
         mToolbar.getMenu().findItem(R.id.action_lyrics).setVisible(false);
+        mToolbar.getMenu().findItem(R.id.action_download).setVisible(true);
         mToolbar.getMenu().findItem(R.id.action_download_icon).setVisible(true);
 
         // Once downloaded, both download entries are hidden.
@@ -216,12 +217,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                 .withListener(new PermissionListener() {
                                     @Override
                                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                                        // The completion callback is empty, so nothing else
-                                        // happens here when the download finishes.
+                                        // Once the file is saved, the row is redrawn without its
+                                        // download entries.
                                         new DownloadMusicAsync(mContext, music, new OnDownloadListener() {
                                             @Override
                                             public void OnDownloaded(File filename) {
-
+                                                notifyItemChanged(position);
                                             }
                                         }).execute();
                                     }

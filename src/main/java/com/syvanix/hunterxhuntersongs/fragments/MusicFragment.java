@@ -210,9 +210,8 @@ public class MusicFragment extends Fragment {
 
     public void startService() {
 
-        // lastPosition indexes the filtered list, but the name is read from the full list, so with
-        // a filter active the title may not match the song.
-        String songName = BackgroundAudioService.listOfmusics.get(BackgroundAudioService.lastPosition).getName();
+        // lastPosition indexes the filtered list, so the name is read from it.
+        String songName = BackgroundAudioService.listOfFilteredMusics.get(BackgroundAudioService.lastPosition).getName();
         Intent serviceIntent = new Intent(BackgroundAudioService.mActivity, BackgroundAudioService.class);
         serviceIntent.putExtra("musicName", songName);
 

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which does not run here: only the members that
+ * the app calls. No ad network is reached, so a load never fills and nothing is shown.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeAd extends Ad {
+    public NativeAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+}
