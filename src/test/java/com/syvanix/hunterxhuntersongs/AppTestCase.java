@@ -92,11 +92,11 @@ public abstract class AppTestCase {
 
     @After
     public void stopApp() throws Exception {
-        server.shutdown();
         // App.onCreate sets Picasso's instance once a process; the next test starts the app again.
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        server.shutdown();
     }
 
     /**
