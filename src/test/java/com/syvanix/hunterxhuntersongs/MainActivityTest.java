@@ -2,6 +2,7 @@ package com.syvanix.hunterxhuntersongs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void clicksCountTogetherAndShowAtMostOneInterstitial() throws Exception {
         row(0).mPlayPause.performClick();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         sidebar().getChildAt(0).performClick();
         shadowOf(app).getNextStartedActivity();

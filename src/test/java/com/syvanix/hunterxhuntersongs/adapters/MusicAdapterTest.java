@@ -1,6 +1,7 @@
 package com.syvanix.hunterxhuntersongs.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +94,7 @@ public class MusicAdapterTest extends AppTestCase {
         assertEquals(View.GONE, row(0).mProgressBar.getVisibility());
 
         row(0).mPlayPause.performClick();
-        assertTrue(!BackgroundAudioService.mp.isPlaying());
+        assertFalse(BackgroundAudioService.mp.isPlaying());
         assertEquals(R.drawable.play, icon(0));
         play(0);
         assertEquals(R.drawable.pause, icon(0));
@@ -150,7 +151,7 @@ public class MusicAdapterTest extends AppTestCase {
 
         showDownloadsOnly(false, all.size());
         assertEquals(all, rowTitles());
-        // The row that showed a downloaded song shows the Download entry again for song 1.
+        // The row that showed a downloaded song shows the Download entry for one that is not.
         assertTrue(row(1).mToolbar.getMenu().findItem(R.id.action_download).isVisible());
     }
 
