@@ -40,6 +40,9 @@ public class MainActivity extends AppCompatActivity {
         App.baseApiService.listOtherApps().enqueue(new Callback<ArrayList<OtherApp>>() {
             @Override
             public void onResponse(Call<ArrayList<OtherApp>> call, Response<ArrayList<OtherApp>> response) {
+                // An error answer has no apps and leaves the sidebar empty.
+                if (response.body() == null)
+                    return;
                 listOfOtherApps = response.body();
                 rvSidebar.setAdapter(new SidebarAdapter(MainActivity.this, listOfOtherApps));
             }

@@ -1,5 +1,6 @@
 package com.syvanix.hunterxhuntersongs;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,20 +58,24 @@ public abstract class AppTestCase {
     protected final MockWebServer server = new MockWebServer();
     protected final Application app = RuntimeEnvironment.getApplication();
     protected MainActivity activity;
+    /**
+     * Serves the files under stubs/www.
+     */
+    protected final Dispatcher files = new Dispatcher() {
+        @Override
+        public MockResponse dispatch(RecordedRequest request) {
+            try {
+                byte[] body = Files.readAllBytes(new File("stubs/www" + request.getPath()).toPath());
+                return new MockResponse().setBody(new Buffer().write(body));
+            } catch (IOException e) {
+                return new MockResponse().setResponseCode(404);
+            }
+        }
+    };
 
     @Before
     public void startApp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                try {
-                    byte[] body = Files.readAllBytes(new File("stubs/www" + request.getPath()).toPath());
-                    return new MockResponse().setBody(new Buffer().write(body));
-                } catch (IOException e) {
-                    return new MockResponse().setResponseCode(404);
-                }
-            }
-        });
+        server.setDispatcher(files);
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         server.start(18080);
         // The app's static state outlives a test in Robolectric's sandbox; on a phone every start
@@ -167,6 +172,7 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         DexterActivity dexterActivity = Robolectric.buildActivity(DexterActivity.class, intent).setup().get();
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        assertNotNull("no permission request shown", shadowOf(dexterActivity).getLastRequestedPermission());
         if (grant) {
             shadowOf(app).grantPermissions(permission);
         } else {

@@ -48,6 +48,9 @@ public class WallpapersTest extends AppTestCase {
                 assertEquals(wallpapers[position < 6 ? position : position - 1], tap(position).getStringExtra("ImageURL"));
             }
         }
+        // A gallery too short to reach the ad slot shows just its wallpapers.
+        grid().setAdapter(new GalleryAdapter(activity, new String[]{wallpapers[0], wallpapers[1]}));
+        assertEquals(2, grid().getAdapter().getItemCount());
     }
 
     @Test

@@ -68,9 +68,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         if (mFileList != null) {
-            // One row is added for the ad slot, and an empty list still reports one row. Example:
-            // 10 files give 11 rows; 0 files give 1.
-            return mFileList.length == 0 ? 1 : mFileList.length + 1;
+            // One row is added for the ad slot once the list reaches it. Example: 10 files give
+            // 11 rows; 3 files give 3.
+            return mFileList.length < 6 ? mFileList.length : mFileList.length + 1;
         } else {
             // A null list shows nothing at all.
             return 0;

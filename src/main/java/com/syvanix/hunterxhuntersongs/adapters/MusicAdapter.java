@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
@@ -134,6 +135,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         }
 
 
+        // One update loop per row view: the loop of its previous bind is removed first.
+        mHandler.removeCallbacksAndMessages(viewHolder);
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -142,7 +145,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                     viewHolder.mSeekbar.setProgress(mCurrentPosition);
                     viewHolder.mDuration.setText(getTimeString(mCurrentPosition));
                 }
-                mHandler.postDelayed(this, 50);
+                // The loop ends once its activity is destroyed.
+                if (!((Activity) mContext).isDestroyed())
+                    mHandler.postAtTime(this, viewHolder, SystemClock.uptimeMillis() + 50);
 
             }
         });
@@ -234,6 +239,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
                                     @Override
                                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                                        token.continuePermissionRequest();
                                     }
                                 }).check();
 
@@ -270,6 +276,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
                                             @Override
                                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                                                token.continuePermissionRequest();
                                             }
                                         }).check();
                             }
@@ -333,11 +340,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
         }
 
-        // Runs after the state branches and overrides their icon: play only when paused, pause
-        // otherwise, even for a preparing or idle song.
+        // Runs after the state branches and overrides the icon of a playing song: play when
+        // paused, pause otherwise; a preparing or idle song keeps play.
         if (music.isPaused()) {
             viewHolder.mPlayPause.setImageResource(R.drawable.play);
-        } else {
+        } else if (music.isPlaying()) {
             viewHolder.mPlayPause.setImageResource(R.drawable.pause);
         }
 

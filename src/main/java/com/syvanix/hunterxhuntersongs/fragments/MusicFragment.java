@@ -65,6 +65,11 @@ public class MusicFragment extends Fragment {
             App.baseApiService.listMusics().enqueue(new Callback<ArrayList<Music>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Music>> call, Response<ArrayList<Music>> response) {
+                    // An error answer has no songs and counts as a failure.
+                    if (response.body() == null) {
+                        onFailure(call, null);
+                        return;
+                    }
                     // Both lists point at the same response object, so flag changes made through
                     // the filtered list also show in the full list.
                     BackgroundAudioService.listOfmusics = response.body();
@@ -73,11 +78,11 @@ public class MusicFragment extends Fragment {
                     initAdapter();
                 }
 
-                // On failure the lists stay empty and no adapter is set, so the list shows nothing
-                // until the fragment's list is cleared.
+                // On failure no adapter is set and the list is cleared again, so the next
+                // onCreateView asks for the songs again.
                 @Override
                 public void onFailure(Call<ArrayList<Music>> call, Throwable t) {
-
+                    BackgroundAudioService.listOfmusics = null;
                 }
             });
         } else {
@@ -87,6 +92,9 @@ public class MusicFragment extends Fragment {
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // There is nothing to filter until the songs have arrived.
+                if (adapter == null)
+                    return;
                 // Any other checked button clears the filter and shows every song.
                 if (checkedId == R.id.downloads_only)
                     adapter.getFilter().filter("downloads_only");
@@ -165,8 +173,13 @@ public class MusicFragment extends Fragment {
                 BackgroundAudioService.mp.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                // The song can't be played: its row goes back to idle and no song is current.
+                BackgroundAudioService.listOfFilteredMusics.get(position).setPreparing(false);
+                BackgroundAudioService.lastPosition = -1;
+                adapter.notifyDataSetChanged();
+                return;
             }
-            // Recorded even if setup threw, so the next tap on this row goes to the pause/resume
+            // Recorded once setup succeeded, so the next tap on this row goes to the pause/resume
             // branch.
             BackgroundAudioService.lastPosition = position;
             adapter.notifyDataSetChanged();

@@ -64,7 +64,7 @@ public class BackgroundAudioService extends Service {
             NotificationChannel notificationChannel1 = new NotificationChannel(
                     CHANNEL_1_ID,
                     CHANNEL_1_NAME,
-                    NotificationManager.IMPORTANCE_NONE
+                    NotificationManager.IMPORTANCE_LOW
             );
 
             notificationChannel1.setLightColor(Color.BLUE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -49,12 +50,19 @@ public class DownloadTest extends AppTestCase {
     }
 
     @Test
-    public void refusedPermissionGivesItsToastAndNoFile() throws Exception {
+    public void refusedPermissionGivesItsToastAndNoFileAndIsAskedAgain() throws Exception {
         menuAction(0, R.id.action_download);
         answerPermission(false);
 
         assertEquals(activity.getString(R.string.write_external_storage_denied), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(song(0).getPath()).exists());
+
+        // Once refused, Android has Dexter show a rationale before it asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        menuAction(0, R.id.action_download);
+        answerPermission(true);
+        waitUntil(() -> new File(song(0).getPath()).exists());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.syvanix.hunterxhuntersongs.services.BackgroundAudioService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -33,6 +35,11 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class MusicAdapterTest extends AppTestCase {
 
@@ -121,10 +128,46 @@ public class MusicAdapterTest extends AppTestCase {
                 notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // A channel of importance none would block the notification.
+        assertEquals(NotificationManager.IMPORTANCE_LOW, app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification.getChannelId()).getImportance());
 
         row(0).mPlayPause.performClick();
         assertEquals(BackgroundAudioService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void rebindingKeepsOneProgressLoopPerRow() {
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int messages = queue.internalGetSize();
+        for (int i = 0; i < 5; i++) {
+            rvMusics().getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(messages, queue.internalGetSize());
+    }
+
+    @Test
+    public void songsAreAskedForAgainAfterAFailedRequest() throws Exception {
+        int songs = served(SONGS, Music[].class).length;
+        for (MockResponse failure : new MockResponse[]{new MockResponse().setResponseCode(500),
+                new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)}) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return failure;
+                }
+            });
+            BackgroundAudioService.listOfmusics = null;
+            MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitUntil(() -> BackgroundAudioService.listOfmusics == null);
+            failed.findViewById(R.id.downloads_only).performClick();
+
+            server.setDispatcher(files);
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitUntil(() -> rvMusics().getAdapter() != null && rvMusics().getAdapter().getItemCount() == songs);
+        }
     }
 
     @Test
