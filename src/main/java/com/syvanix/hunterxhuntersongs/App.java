@@ -24,7 +24,7 @@ public class App extends Application {
         Picasso.setSingletonInstance(new Picasso.Builder(this).build());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Constatns.BASE_URL)
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         baseApiService = retrofit.create(BaseApiService.class);

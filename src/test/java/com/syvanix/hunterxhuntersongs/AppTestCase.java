@@ -48,7 +48,7 @@ import okio.Buffer;
 
 /**
  * Starts the app as a phone would, MainActivity first, against stubs/www served at
- * Constatns.BASE_URL, and waits until its lists have arrived.
+ * Constants.BASE_URL, and waits until its lists have arrived.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The app's start, with Robolectric as the host: launches MainActivity against the content server
- * at Constatns.BASE_URL, lets the main looper run until the lists have arrived, and prints the
+ * at Constants.BASE_URL, lets the main looper run until the lists have arrived, and prints the
  * screen. Not part of the test run; README tells how to run it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.syvanix.hunterxhuntersongs.App;
-import com.syvanix.hunterxhuntersongs.Constatns;
+import com.syvanix.hunterxhuntersongs.Constants;
 import com.syvanix.hunterxhuntersongs.R;
 import com.syvanix.hunterxhuntersongs.listeners.OnDownloadListener;
 import com.syvanix.hunterxhuntersongs.models.Music;
@@ -356,11 +356,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                 // matches one of the configured click numbers, checked in the order AdMob,
                 // Facebook, then other apps, and at most one is shown per click.
                 App.currentClick++;
-                if (Arrays.asList(Constatns.ADMOB_ADS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
+                if (Arrays.asList(Constants.ADMOB_ADS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
                     Utils.showAdmobInterstitial(mContext);
-                } else if (Arrays.asList(Constatns.FACEBOOK_ADS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
+                } else if (Arrays.asList(Constants.FACEBOOK_ADS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
                     Utils.showFacebookInterstitial();
-                } else if (Arrays.asList(Constatns.OTHER_APPS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
+                } else if (Arrays.asList(Constants.OTHER_APPS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
                     Utils.showOtherAppsPopup(mContext);
                 }
                 // Uses the bind-time position, and throws if no listener was set through

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.syvanix.hunterxhuntersongs.App;
-import com.syvanix.hunterxhuntersongs.Constatns;
+import com.syvanix.hunterxhuntersongs.Constants;
 import com.syvanix.hunterxhuntersongs.R;
 import com.syvanix.hunterxhuntersongs.models.OtherApp;
 import com.syvanix.hunterxhuntersongs.util.Utils;
@@ -46,11 +46,11 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.CustomVi
                 // interstitial, checked AdMob first, then Facebook, then other apps, before the
                 // store page opens.
                 App.currentClick++;
-                if (Arrays.asList(Constatns.ADMOB_ADS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
+                if (Arrays.asList(Constants.ADMOB_ADS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
                     Utils.showAdmobInterstitial(mContext);
-                } else if (Arrays.asList(Constatns.FACEBOOK_ADS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
+                } else if (Arrays.asList(Constants.FACEBOOK_ADS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
                     Utils.showFacebookInterstitial();
-                } else if (Arrays.asList(Constatns.OTHER_APPS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
+                } else if (Arrays.asList(Constants.OTHER_APPS_INTERSTITIAL_CLICKS).contains(App.currentClick)) {
                     Utils.showOtherAppsPopup(mContext);
                 }
                 // The store page opens on every click, whether or not an ad was shown first.

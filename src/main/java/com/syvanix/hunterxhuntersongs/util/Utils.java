@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
-import com.syvanix.hunterxhuntersongs.Constatns;
+import com.syvanix.hunterxhuntersongs.Constants;
 import com.syvanix.hunterxhuntersongs.MainActivity;
 import com.syvanix.hunterxhuntersongs.R;
 import com.syvanix.hunterxhuntersongs.models.OtherApp;
@@ -59,7 +59,7 @@ public class Utils {
 
     public static void showAdmobInterstitial(Context context) {
         final InterstitialAd interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(Constatns.ADMOB_INTERSTITIAL_ID);
+        interstitialAd.setAdUnitId(Constants.ADMOB_INTERSTITIAL_ID);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -74,7 +74,7 @@ public class Utils {
      */
     public static void showFacebookInterstitial() {
         final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(
-                BackgroundAudioService.mActivity, Constatns.FACEBOOK_INTERSTITIAL_ID);
+                BackgroundAudioService.mActivity, Constants.FACEBOOK_INTERSTITIAL_ID);
         interstitialAd.setAdListener(new AbstractAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
@@ -85,7 +85,7 @@ public class Utils {
     }
 
     public static void showNativeAd(final Activity activity, final NativeAdLayout nativeAdLayout) {
-        final NativeAd nativeAd = new NativeAd(activity, Constatns.FACEBOOK_NATIVE_ID);
+        final NativeAd nativeAd = new NativeAd(activity, Constants.FACEBOOK_NATIVE_ID);
         nativeAd.setAdListener(new AbstractAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {

@@ -4,7 +4,7 @@ package com.syvanix.hunterxhuntersongs;
  * App settings. The click lists hold the values of App.currentClick at which an interstitial is
  * shown; they are boxed so that Arrays.asList(..).contains(App.currentClick) can match them.
  */
-public class Constatns {
+public class Constants {
 
     /**
      * Base URL of the content server that BaseApiService's paths are relative to.
