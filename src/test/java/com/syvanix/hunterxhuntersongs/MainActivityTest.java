@@ -60,7 +60,7 @@ public class MainActivityTest extends AppTestCase {
                 shown = otherApp;
             }
         }
-        assertTrue(shown.isUserInInterstitial());
+        assertTrue(shown.isUseInInterstitial());
         ((AlertDialog) popup).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=" + shown.getAppId(), shadowOf(app).getNextStartedActivity().getDataString());

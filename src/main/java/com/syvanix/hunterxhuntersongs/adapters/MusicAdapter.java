@@ -65,7 +65,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         void OnButtonClicked(int position);
     }
 
-    public void setOnPlayPauseClickListner(OnPlayPauseClick onPlayPause) {
+    public void setOnPlayPauseClickListener(OnPlayPauseClick onPlayPause) {
         this.onPlayPauseClick = onPlayPause;
     }
 
@@ -364,7 +364,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                     Utils.showOtherAppsPopup(mContext);
                 }
                 // Uses the bind-time position, and throws if no listener was set through
-                // setOnPlayPauseClickListner.
+                // setOnPlayPauseClickListener.
                 onPlayPauseClick.OnButtonClicked(position);
             }
         });

@@ -208,7 +208,7 @@ public class MusicFragment extends Fragment {
         // Builds a new adapter each time and adds another spacing decoration to the same
         // RecyclerView.
         adapter = new MusicAdapter(getActivity());
-        adapter.setOnPlayPauseClickListner(new MusicAdapter.OnPlayPauseClick() {
+        adapter.setOnPlayPauseClickListener(new MusicAdapter.OnPlayPauseClick() {
             @Override
             public void OnButtonClicked(int position) {
                 playVideo(position);

@@ -12,7 +12,7 @@ public class OtherApp {
     @SerializedName("app_id")
     String appId;
     @SerializedName("url_background")
-    String urlBackgorund;
+    String urlBackground;
     String description;
     @SerializedName("url_icon")
     String urlIcon;
@@ -22,29 +22,29 @@ public class OtherApp {
      * Missing JSON keys leave the boolean fields false.
      */
     @SerializedName("use_in_banner")
-    boolean userInBanner;
+    boolean useInBanner;
 
-    public boolean isUserInBanner() {
-        return userInBanner;
+    public boolean isUseInBanner() {
+        return useInBanner;
     }
 
-    public void setUserInBanner(boolean userInBanner) {
-        this.userInBanner = userInBanner;
+    public void setUseInBanner(boolean useInBanner) {
+        this.useInBanner = useInBanner;
     }
 
-    public boolean isUserInInterstitial() {
-        return userInInterstitial;
+    public boolean isUseInInterstitial() {
+        return useInInterstitial;
     }
 
-    public void setUserInInterstitial(boolean userInInterstitial) {
-        this.userInInterstitial = userInInterstitial;
+    public void setUseInInterstitial(boolean useInInterstitial) {
+        this.useInInterstitial = useInInterstitial;
     }
 
     /**
      * The JSON key is spelled "interstitiel", so the annotation must keep that spelling to match.
      */
     @SerializedName("use_in_interstitiel")
-    boolean userInInterstitial;
+    boolean useInInterstitial;
 
     public String getTitle() {
         return title;
@@ -70,12 +70,12 @@ public class OtherApp {
         this.urlIcon = urlIcon;
     }
 
-    public String getUrlBackgorund() {
-        return urlBackgorund;
+    public String getUrlBackground() {
+        return urlBackground;
     }
 
-    public void setUrlBackgorund(String urlBackgorund) {
-        this.urlBackgorund = urlBackgorund;
+    public void setUrlBackground(String urlBackground) {
+        this.urlBackground = urlBackground;
     }
 
     public String getDescription() {

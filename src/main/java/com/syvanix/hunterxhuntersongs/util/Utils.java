@@ -103,7 +103,7 @@ public class Utils {
     public static void showOtherAppsPopup(final Context context) {
         ArrayList<OtherApp> flaggedApps = new ArrayList<>();
         for (OtherApp otherApp : MainActivity.listOfOtherApps) {
-            if (otherApp.isUserInInterstitial()) {
+            if (otherApp.isUseInInterstitial()) {
                 flaggedApps.add(otherApp);
             }
         }
@@ -114,7 +114,7 @@ public class Utils {
 
         ImageView background = new ImageView(context);
         background.setAdjustViewBounds(true);
-        Picasso.get().load(otherApp.getUrlBackgorund()).into(background);
+        Picasso.get().load(otherApp.getUrlBackground()).into(background);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(otherApp.getTitle());
