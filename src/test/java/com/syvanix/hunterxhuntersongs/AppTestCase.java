@@ -80,7 +80,7 @@ public abstract class AppTestCase {
         server.start(18080);
         // The app's static state outlives a test in Robolectric's sandbox; on a phone every start
         // of the process begins afresh.
-        BackgroundAudioService.listOfmusics = null;
+        BackgroundAudioService.listOfMusics = null;
         BackgroundAudioService.lastPosition = -1;
         App.currentClick = 0;
         Music.storeDir = Environment.getExternalStorageDirectory() + "/hunter_music";
@@ -89,7 +89,7 @@ public abstract class AppTestCase {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> rvMusics().getAdapter() != null && sidebar().getChildCount() > 0
                 && ((RecyclerView) activity.findViewById(R.id.rvWallpapers)).getAdapter() != null);
-        for (Music music : BackgroundAudioService.listOfmusics) {
+        for (Music music : BackgroundAudioService.listOfMusics) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getUrl()),
                     new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, PREPARE_MILLIS));
         }

@@ -17,8 +17,8 @@ public class FragmentAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        switch (i) {
+    public Fragment getItem(int position) {
+        switch (position) {
             case 0:
                 return new MusicFragment();
 
@@ -35,8 +35,8 @@ public class FragmentAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        switch (i) {
+    public CharSequence getPageTitle(int position) {
+        switch (position) {
             case 0:
                 return "Music";
             case 1:

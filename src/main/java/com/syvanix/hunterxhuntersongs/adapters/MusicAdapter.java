@@ -58,11 +58,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
     public MusicAdapter(final Context context) {
         this.mContext = context;
         // Starts unfiltered by pointing the filtered list at the same list object as the full one.
-        BackgroundAudioService.listOfFilteredMusics = BackgroundAudioService.listOfmusics;
+        BackgroundAudioService.listOfFilteredMusics = BackgroundAudioService.listOfMusics;
     }
 
     public interface OnPlayPauseClick {
-        void OnButtonClicked(int position);
+        void onButtonClicked(int position);
     }
 
     public void setOnPlayPauseClickListener(OnPlayPauseClick onPlayPause) {
@@ -123,9 +123,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         final Music music = BackgroundAudioService.listOfFilteredMusics.get(position);
 
 
-        final Toolbar mToolbar = viewHolder.mToolbar;
-        mToolbar.setTitle(music.getName());
-        Utils.setToolbarMultiLine(mToolbar);
+        final Toolbar toolbar = viewHolder.mToolbar;
+        toolbar.setTitle(music.getName());
+        Utils.setToolbarMultiLine(toolbar);
 
         // Seekbar range and the duration label follow whatever track the shared player holds, not
         // necessarily this row's song.
@@ -141,9 +141,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             @Override
             public void run() {
                 if (BackgroundAudioService.mp != null) {
-                    int mCurrentPosition = BackgroundAudioService.mp.getCurrentPosition();
-                    viewHolder.mSeekbar.setProgress(mCurrentPosition);
-                    viewHolder.mDuration.setText(getTimeString(mCurrentPosition));
+                    int currentPosition = BackgroundAudioService.mp.getCurrentPosition();
+                    viewHolder.mSeekbar.setProgress(currentPosition);
+                    viewHolder.mDuration.setText(getTimeString(currentPosition));
                 }
                 // The loop ends once its activity is destroyed.
                 if (!((Activity) mContext).isDestroyed())
@@ -154,12 +154,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
         viewHolder.mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (BackgroundAudioService.mp != null) {
                     // Only touches made by the user seek; progress set by the update loop reports
-                    // b as false and is ignored.
-                    if (b) {
-                        BackgroundAudioService.mp.seekTo(i);
+                    // fromUser as false and is ignored.
+                    if (fromUser) {
+                        BackgroundAudioService.mp.seekTo(progress);
                     }
                 }
 
@@ -180,24 +180,24 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
         // Recycled rows already carry the menu, so it is inflated only once to avoid duplicate
         // items.
-        if (mToolbar.getMenu().size() == 0)
-            mToolbar.inflateMenu(R.menu.music_item);
+        if (toolbar.getMenu().size() == 0)
+            toolbar.inflateMenu(R.menu.music_item);
 
 
         // Visibility is reset on every bind because recycled rows keep the state left by their
         // previous song.
-        mToolbar.getMenu().findItem(R.id.action_lyrics).setVisible(false);
-        mToolbar.getMenu().findItem(R.id.action_download).setVisible(true);
-        mToolbar.getMenu().findItem(R.id.action_download_icon).setVisible(true);
+        toolbar.getMenu().findItem(R.id.action_lyrics).setVisible(false);
+        toolbar.getMenu().findItem(R.id.action_download).setVisible(true);
+        toolbar.getMenu().findItem(R.id.action_download_icon).setVisible(true);
 
         // Once downloaded, both download entries are hidden.
         if (music.isDownloaded(mContext)) {
-            mToolbar.getMenu().findItem(R.id.action_download).setVisible(false);
-            mToolbar.getMenu().findItem(R.id.action_download_icon).setVisible(false);
+            toolbar.getMenu().findItem(R.id.action_download).setVisible(false);
+            toolbar.getMenu().findItem(R.id.action_download_icon).setVisible(false);
         }
 
 
-        mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
 
@@ -226,7 +226,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                         // download entries.
                                         new DownloadMusicAsync(mContext, music, new OnDownloadListener() {
                                             @Override
-                                            public void OnDownloaded(File filename) {
+                                            public void onDownloaded(File file) {
                                                 notifyItemChanged(position);
                                             }
                                         }).execute();
@@ -263,8 +263,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                             public void onPermissionGranted(PermissionGrantedResponse response) {
                                                 new DownloadMusicAsync(mContext, music, new OnDownloadListener() {
                                                     @Override
-                                                    public void OnDownloaded(File filename) {
-                                                        Utils.setRingtone(mContext, filename);
+                                                    public void onDownloaded(File file) {
+                                                        Utils.setRingtone(mContext, file);
                                                     }
                                                 }).execute();
                                             }
@@ -365,7 +365,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                 }
                 // Uses the bind-time position, and throws if no listener was set through
                 // setOnPlayPauseClickListener.
-                onPlayPauseClick.OnButtonClicked(position);
+                onPlayPauseClick.onButtonClicked(position);
             }
         });
 
@@ -392,11 +392,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             FilterResults filterResults = new FilterResults();
 
             if (charString.isEmpty()) {
-                filterResults.count = BackgroundAudioService.listOfmusics.size();
-                filterResults.values = BackgroundAudioService.listOfmusics;
+                filterResults.count = BackgroundAudioService.listOfMusics.size();
+                filterResults.values = BackgroundAudioService.listOfMusics;
             } else {
                 List<Music> filteredList = new ArrayList<>();
-                for (Music music : BackgroundAudioService.listOfmusics) {
+                for (Music music : BackgroundAudioService.listOfMusics) {
                     if (music.isDownloaded(mContext)) {
                         filteredList.add(music);
                     }

@@ -38,7 +38,7 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.CustomVi
 
     @Override
     public void onBindViewHolder(final CustomViewHolder holder, final int position) {
-        final OtherApp mOtherApp = mOtherAppList.get(position);
+        final OtherApp otherApp = mOtherAppList.get(position);
         holder.logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,11 +54,11 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.CustomVi
                     Utils.showOtherAppsPopup(mContext);
                 }
                 // The store page opens on every click, whether or not an ad was shown first.
-                Utils.openAppInGooglePlay(mContext, mOtherApp.getAppId());
+                Utils.openAppInGooglePlay(mContext, otherApp.getAppId());
             }
         });
         // Icons are loaded resized to 80 by 80 and center-cropped to fill the square.
-        Picasso.get().load(mOtherApp.getUrlIcon()).resize(80, 80).centerCrop().into(holder.logoImage);
+        Picasso.get().load(otherApp.getUrlIcon()).resize(80, 80).centerCrop().into(holder.logoImage);
 
     }
 

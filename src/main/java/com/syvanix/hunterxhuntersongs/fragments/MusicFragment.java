@@ -58,10 +58,10 @@ public class MusicFragment extends Fragment {
 
         // A non-null list means songs were already requested, so a recreated fragment reuses them
         // instead of fetching again.
-        if (BackgroundAudioService.listOfmusics == null) {
+        if (BackgroundAudioService.listOfMusics == null) {
             // Set to an empty list before the request so a second onCreateView during the fetch
             // does not start another one.
-            BackgroundAudioService.listOfmusics = new ArrayList<>();
+            BackgroundAudioService.listOfMusics = new ArrayList<>();
             App.baseApiService.listMusics().enqueue(new Callback<ArrayList<Music>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Music>> call, Response<ArrayList<Music>> response) {
@@ -72,7 +72,7 @@ public class MusicFragment extends Fragment {
                     }
                     // Both lists point at the same response object, so flag changes made through
                     // the filtered list also show in the full list.
-                    BackgroundAudioService.listOfmusics = response.body();
+                    BackgroundAudioService.listOfMusics = response.body();
                     BackgroundAudioService.listOfFilteredMusics = response.body();
 
                     initAdapter();
@@ -82,7 +82,7 @@ public class MusicFragment extends Fragment {
                 // onCreateView asks for the songs again.
                 @Override
                 public void onFailure(Call<ArrayList<Music>> call, Throwable t) {
-                    BackgroundAudioService.listOfmusics = null;
+                    BackgroundAudioService.listOfMusics = null;
                 }
             });
         } else {
@@ -113,7 +113,7 @@ public class MusicFragment extends Fragment {
      * Tapping a new row restarts the shared player with that song; tapping the current row toggles
      * pause and play.
      */
-    public void playVideo(int position) {
+    public void playMusic(int position) {
 
         if (position != BackgroundAudioService.lastPosition) {
             // -1 means nothing has played yet, so there is no previous row to reset.
@@ -160,7 +160,7 @@ public class MusicFragment extends Fragment {
                 });
                 BackgroundAudioService.mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                         return false;
                     }
@@ -210,8 +210,8 @@ public class MusicFragment extends Fragment {
         adapter = new MusicAdapter(getActivity());
         adapter.setOnPlayPauseClickListener(new MusicAdapter.OnPlayPauseClick() {
             @Override
-            public void OnButtonClicked(int position) {
-                playVideo(position);
+            public void onButtonClicked(int position) {
+                playMusic(position);
             }
         });
 

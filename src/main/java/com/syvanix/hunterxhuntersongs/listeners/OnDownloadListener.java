@@ -6,5 +6,5 @@ import java.io.File;
  * Callback for when a file finishes downloading.
  */
 public interface OnDownloadListener {
-    public void OnDownloaded(File file);
+    public void onDownloaded(File file);
 }

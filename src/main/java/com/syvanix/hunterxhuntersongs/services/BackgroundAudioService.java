@@ -38,7 +38,7 @@ public class BackgroundAudioService extends Service {
     public static int lastPosition = -1;
     public static Activity mActivity;
 
-    public static ArrayList<Music> listOfmusics;
+    public static ArrayList<Music> listOfMusics;
     public static ArrayList<Music> listOfFilteredMusics;
 
     @Override
@@ -46,7 +46,7 @@ public class BackgroundAudioService extends Service {
 
         // Every start passes a new title, and startForeground with the same id updates the shown
         // notification.
-        String input = intent.getStringExtra("musicName");
+        String musicName = intent.getStringExtra("musicName");
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0, notificationIntent, 0);
@@ -79,7 +79,7 @@ public class BackgroundAudioService extends Service {
                 .setChannelId(CHANNEL_1_ID)
                 .setSmallIcon(R.drawable.play)
                 .setContentTitle(getResources().getString(R.string.app_name))
-                .setContentText(input)
+                .setContentText(musicName)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setColor(Color.BLUE)

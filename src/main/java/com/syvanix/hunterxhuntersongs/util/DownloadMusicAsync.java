@@ -67,7 +67,7 @@ public class DownloadMusicAsync extends AsyncTask<Void, Void, File> {
     protected void onPostExecute(File file) {
         mProgressDialog.dismiss();
         if (file != null) {
-            mOnDownloadListener.OnDownloaded(file);
+            mOnDownloadListener.onDownloaded(file);
         }
     }
 }

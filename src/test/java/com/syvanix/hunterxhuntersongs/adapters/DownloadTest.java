@@ -30,7 +30,7 @@ import java.nio.file.Files;
 public class DownloadTest extends AppTestCase {
 
     private Music song(int position) {
-        return BackgroundAudioService.listOfmusics.get(position);
+        return BackgroundAudioService.listOfMusics.get(position);
     }
 
     private byte[] servedBytes(Music music) throws Exception {

@@ -65,7 +65,7 @@ public class MusicAdapterTest extends AppTestCase {
     private void download(int... songs) throws IOException {
         new File(Music.storeDir).mkdirs();
         for (int song : songs) {
-            new File(BackgroundAudioService.listOfmusics.get(song).getPath()).createNewFile();
+            new File(BackgroundAudioService.listOfMusics.get(song).getPath()).createNewFile();
         }
     }
 
@@ -107,7 +107,7 @@ public class MusicAdapterTest extends AppTestCase {
         assertEquals(R.drawable.pause, icon(0));
 
         play(1);
-        assertEquals(DataSource.toDataSource(BackgroundAudioService.listOfmusics.get(1).getUrl()),
+        assertEquals(DataSource.toDataSource(BackgroundAudioService.listOfMusics.get(1).getUrl()),
                 shadowOf(BackgroundAudioService.mp).getDataSource());
         assertEquals(R.drawable.play, icon(0));
         assertEquals(R.drawable.pause, icon(1));
@@ -124,7 +124,7 @@ public class MusicAdapterTest extends AppTestCase {
 
         Notification notification = shadowOf(startedService()).getLastForegroundNotification();
         assertEquals(activity.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(BackgroundAudioService.listOfmusics.get(1).getName(),
+        assertEquals(BackgroundAudioService.listOfMusics.get(1).getName(),
                 notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -159,9 +159,9 @@ public class MusicAdapterTest extends AppTestCase {
                     return failure;
                 }
             });
-            BackgroundAudioService.listOfmusics = null;
+            BackgroundAudioService.listOfMusics = null;
             MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitUntil(() -> BackgroundAudioService.listOfmusics == null);
+            waitUntil(() -> BackgroundAudioService.listOfMusics == null);
             failed.findViewById(R.id.downloads_only).performClick();
 
             server.setDispatcher(files);
@@ -206,7 +206,7 @@ public class MusicAdapterTest extends AppTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(activity.getString(R.string.share_music, BackgroundAudioService.listOfmusics.get(0).getName(),
+        assertEquals(activity.getString(R.string.share_music, BackgroundAudioService.listOfMusics.get(0).getName(),
                 activity.getPackageName()), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -214,7 +214,7 @@ public class MusicAdapterTest extends AppTestCase {
     public void lyricsActionShowsTheSongsLyrics() throws Exception {
         menuAction(2, R.id.action_lyrics);
 
-        Music music = BackgroundAudioService.listOfmusics.get(2);
+        Music music = BackgroundAudioService.listOfMusics.get(2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.lyrics) + " " + music.getName(),
                 ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
