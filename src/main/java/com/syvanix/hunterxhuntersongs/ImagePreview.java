@@ -16,7 +16,7 @@ public class ImagePreview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_preview);
 
-        ImageView imagePreview = (ImageView) findViewById(R.id.image_preview);
+        ImageView imagePreview = findViewById(R.id.image_preview);
         Picasso.get().load(getIntent().getStringExtra("ImageURL")).into(imagePreview);
     }
 }

@@ -32,10 +32,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         BackgroundAudioService.mActivity = this;
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager()));
 
-        rvSidebar = (RecyclerView) findViewById(R.id.rvSidebar);
+        rvSidebar = findViewById(R.id.rvSidebar);
         rvSidebar.setLayoutManager(new LinearLayoutManager(this));
         App.baseApiService.listOtherApps().enqueue(new Callback<ArrayList<OtherApp>>() {
             @Override

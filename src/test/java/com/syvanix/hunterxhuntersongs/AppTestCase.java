@@ -143,11 +143,11 @@ public abstract class AppTestCase {
     }
 
     protected RecyclerView rvMusics() {
-        return (RecyclerView) activity.findViewById(R.id.rvMusics);
+        return activity.findViewById(R.id.rvMusics);
     }
 
     protected RecyclerView sidebar() {
-        return (RecyclerView) activity.findViewById(R.id.rvSidebar);
+        return activity.findViewById(R.id.rvSidebar);
     }
 
     /**

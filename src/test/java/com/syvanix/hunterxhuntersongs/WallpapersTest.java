@@ -23,7 +23,7 @@ public class WallpapersTest extends AppTestCase {
     private static final String WALLPAPERS = "ostkings/hunter/wallpapers/wallpapers.json";
 
     private RecyclerView grid() {
-        return (RecyclerView) activity.findViewById(R.id.rvWallpapers);
+        return activity.findViewById(R.id.rvWallpapers);
     }
 
     /**
@@ -59,7 +59,7 @@ public class WallpapersTest extends AppTestCase {
         assertEquals(ImagePreview.class.getName(), intent.getComponent().getClassName());
 
         ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, intent).setup().get();
-        ImageView image = (ImageView) preview.findViewById(R.id.image_preview);
+        ImageView image = preview.findViewById(R.id.image_preview);
         waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         String url = served(WALLPAPERS, String[].class)[6];

@@ -98,7 +98,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public NormalViewHolder(View view) {
             super(view);
-            imageResource = (ImageView) view.findViewById(R.id.image_resource);
+            imageResource = view.findViewById(R.id.image_resource);
         }
     }
 
@@ -107,7 +107,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public NativeAdViewHolder(View view) {
             super(view);
-            nativeAdContainer = (NativeAdLayout) view.findViewById(R.id.native_ad_container);
+            nativeAdContainer = view.findViewById(R.id.native_ad_container);
         }
     }
 }

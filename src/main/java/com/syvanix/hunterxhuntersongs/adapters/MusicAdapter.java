@@ -82,14 +82,14 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
-            mSeekbar = (SeekBar) view.findViewById(R.id.seekbar);
-            mPlayPause = (FloatingActionButton) view.findViewById(R.id.audio_play_pause);
-            mProgressBar = (ProgressBar) view.findViewById(R.id.loading);
-            mDuration = (TextView) view.findViewById(R.id.duration);
-            parentRow = (LinearLayout) view.findViewById(R.id.parent_row);
-            mBorder = (FrameLayout) view.findViewById(R.id.border);
-            mCardView = (CardView) view.findViewById(R.id.cardview);
+            mToolbar = view.findViewById(R.id.toolbar);
+            mSeekbar = view.findViewById(R.id.seekbar);
+            mPlayPause = view.findViewById(R.id.audio_play_pause);
+            mProgressBar = view.findViewById(R.id.loading);
+            mDuration = view.findViewById(R.id.duration);
+            parentRow = view.findViewById(R.id.parent_row);
+            mBorder = view.findViewById(R.id.border);
+            mCardView = view.findViewById(R.id.cardview);
         }
     }
 

@@ -73,7 +73,7 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.CustomVi
         CustomViewHolder(View view) {
             super(view);
 
-            logoImage = (ImageView) view.findViewById(R.id.app_logo);
+            logoImage = view.findViewById(R.id.app_logo);
 
         }
     }

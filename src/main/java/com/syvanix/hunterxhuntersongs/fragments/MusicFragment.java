@@ -54,7 +54,7 @@ public class MusicFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_music, container, false);
 
 
-        rvMusics = (RecyclerView) rootView.findViewById(R.id.rvMusics);
+        rvMusics = rootView.findViewById(R.id.rvMusics);
 
         // A non-null list means songs were already requested, so a recreated fragment reuses them
         // instead of fetching again.
@@ -88,7 +88,7 @@ public class MusicFragment extends Fragment {
         } else {
             initAdapter();
         }
-        SegmentedGroup segmentedGroup = (SegmentedGroup) rootView.findViewById(R.id.segmented_top);
+        SegmentedGroup segmentedGroup = rootView.findViewById(R.id.segmented_top);
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -30,7 +30,7 @@ public class WallpapersFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_wallpapers, container, false);
 
-        rvWallpapers = (RecyclerView) rootView.findViewById(R.id.rvWallpapers);
+        rvWallpapers = rootView.findViewById(R.id.rvWallpapers);
         rvWallpapers.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         App.baseApiService.listImages().enqueue(new Callback<String[]>() {
             @Override

@@ -57,7 +57,7 @@ public class Music {
 
     public String getPath() {
         try {
-            java.net.URL url = new URL(getUrl());
+            URL url = new URL(getUrl());
             String fileName = url.getPath();
 
             fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
