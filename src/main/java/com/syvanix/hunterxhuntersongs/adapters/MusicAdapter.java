@@ -96,8 +96,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_list_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**
@@ -206,8 +205,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                     builder.setTitle(mContext.getResources().getString(R.string.lyrics) + " " + music.getName());
                     builder.setMessage(Html.fromHtml(music.getLyrics()));
                     builder.setPositiveButton(mContext.getResources().getString(R.string.ok), null);
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
 
                 } else if (menuItem.getItemId() == R.id.action_download || menuItem.getItemId() == R.id.action_download_icon) {
                     if (music.isDownloaded(mContext)) {
@@ -283,8 +281,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
                         });
                         builder.setNegativeButton(R.string.cancel, null);
-                        AlertDialog dialog = builder.create();
-                        dialog.show();
+                        builder.create().show();
                     }
 
                 } else if (menuItem.getItemId() == R.id.action_share) {
@@ -322,7 +319,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                 viewHolder.mSeekbar.setMax(BackgroundAudioService.mp.getDuration());
                 viewHolder.mDuration.setText(getTimeString(BackgroundAudioService.mp.getDuration()));
             }
-            viewHolder.mPlayPause.setEnabled(true);
 
             viewHolder.mPlayPause.setImageResource(R.drawable.pause);
             viewHolder.mPlayPause.setEnabled(true);
@@ -388,10 +384,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
     private Filter mFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            String charString = charSequence.toString();
             FilterResults filterResults = new FilterResults();
 
-            if (charString.isEmpty()) {
+            if (charSequence.toString().isEmpty()) {
                 filterResults.count = BackgroundAudioService.listOfMusics.size();
                 filterResults.values = BackgroundAudioService.listOfMusics;
             } else {
