@@ -25,8 +25,8 @@ import java.util.ArrayList;
  * static fields, shared with the fragment.
  */
 public class BackgroundAudioService extends Service {
-    public static final String CHANNEL_1_ID = "channel1";
-    public static final String CHANNEL_1_NAME = "MY_APP_N_CHANNEL";
+    public static final String CHANNEL_ID = "channel1";
+    public static final String CHANNEL_NAME = "MY_APP_N_CHANNEL";
 
     /**
      * One player for the whole process; MusicFragment resets and reuses it for each song.
@@ -61,22 +61,22 @@ public class BackgroundAudioService extends Service {
         // Channels exist only from Android 8; creating one that already exists leaves it
         // unchanged, so calling this on each start is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel1 = new NotificationChannel(
-                    CHANNEL_1_ID,
-                    CHANNEL_1_NAME,
+            NotificationChannel notificationChannel = new NotificationChannel(
+                    CHANNEL_ID,
+                    CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_LOW
             );
 
-            notificationChannel1.setLightColor(Color.BLUE);
-            notificationChannel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(notificationChannel1);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
 
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_1_ID)
-                .setChannelId(CHANNEL_1_ID)
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setChannelId(CHANNEL_ID)
                 .setSmallIcon(R.drawable.play)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(musicName)
